@@ -35,8 +35,10 @@ public class MainActivityTest {
 
     private MainActivity activity;
 
-    private MainActivity start() {
-        return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return controller;
     }
 
     private int background() {
@@ -71,8 +73,7 @@ public class MainActivityTest {
 
     @Test
     public void headingShowsDirectionAndDegreesAndTurnsTheCompass() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        ActivityController<MainActivity> controller = start();
         turn(95.5f);
         assertEquals("东", text(R.id.tv_direction));
         assertEquals("（95°）", text(R.id.tv_direction_degree));
