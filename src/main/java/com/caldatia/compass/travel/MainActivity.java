@@ -185,6 +185,8 @@ public class MainActivity extends AppCompatActivity {
                     0.5f);
             //设置动画时长
             animation.setDuration(200);
+            //动画结束后停在该角度
+            animation.setFillAfter(true);
             //开始动画
             imageView.startAnimation(animation);
 

@@ -2,7 +2,6 @@ package com.caldatia.compass.travel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +76,7 @@ public class MainActivityTest {
         turn(95.5f);
         assertEquals("东", text(R.id.tv_direction));
         assertEquals("（95°）", text(R.id.tv_direction_degree));
-        assertNotNull(activity.findViewById(R.id.imageView).getAnimation());
+        assertTrue(activity.findViewById(R.id.imageView).getAnimation().getFillAfter());
 
         controller.pause();
         activity.findViewById(R.id.imageView).clearAnimation();
