@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
             predegree = -degree;
 
             // The animation runs on every event, but the text updates at most once every 200 ms.
-            if(!intervalTimeLessThanOneSecond()) {
+            if(!intervalTimeLessThan200Millis()) {
                 // The buffer is reused and cleared before each update.
                 sbDegree.setLength(0);
                 // The cast truncates, so 359.9 is shown as 359.
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 判断间隔时间是否小于200毫秒
      */
-    private boolean intervalTimeLessThanOneSecond() {
+    private boolean intervalTimeLessThan200Millis() {
         long currentTimeMillis = System.currentTimeMillis();
         // The comparison is strict, so a call exactly 200 ms later still counts as too soon. The
         // timestamp moves only when an update is let through. The first call always passes,
