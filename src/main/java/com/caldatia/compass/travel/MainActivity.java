@@ -78,19 +78,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer);
-        navigation_view = (NavigationView) findViewById(R.id.navigation_view);
-        ll_main_container = (LinearLayout) findViewById(R.id.ll_main_container);
+        mDrawer = findViewById(R.id.drawer);
+        navigation_view = findViewById(R.id.navigation_view);
+        ll_main_container = findViewById(R.id.ll_main_container);
         // A null tint keeps the menu icons in their own colours.
         navigation_view.setItemIconTintList(null);
 
-        main_menu = (ImageView) findViewById(R.id.main_menu);
-        tv_direction = (TextView) findViewById(R.id.tv_direction);
-        tv_direction_degree = (TextView) findViewById(R.id.tv_direction_degree);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        main_menu = findViewById(R.id.main_menu);
+        tv_direction = findViewById(R.id.tv_direction);
+        tv_direction_degree = findViewById(R.id.tv_direction_degree);
+        imageView = findViewById(R.id.imageView);
 
         // 获取headerview中的版本号
-        tv_version = (TextView) navigation_view.getHeaderView(0).findViewById(R.id.tv_version);
+        tv_version = navigation_view.getHeaderView(0).findViewById(R.id.tv_version);
         tv_version.setText(getResources().getString(R.string.app_name)+"（V"+ VersionUtil.getAppVersionName(this)+"）");
 
     }
